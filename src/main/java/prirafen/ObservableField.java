@@ -1,0 +1,508 @@
+package prirafen;
+
+import x3d.EventObserver;
+import x3d.Field;
+import x3d.Node;
+
+class ObservableField implements Field, FieldNodeTable {
+
+	protected int fieldIndex;
+	protected int accessType = 3;
+	protected String name = null;
+	protected int type = -1;
+	protected AbstractNode node = null;
+	ObservableField linkedFields[] = new ObservableField[0];
+	int linkedCount = 0;
+	Object observers[][] = new Object[0][2];
+	int observerCount = 0;
+	String routeNames[] = new String[0];
+	int routeCount = 0;
+	// per field index: { type, access type }
+	private static final int fieldInfo[][] = {};
+	protected String stringValue;
+	protected int intValue;
+	protected boolean boolValue;
+	protected float floatValue;
+	protected double doubleValue;
+	protected int intValues[];
+	protected float floatValues[];
+	protected String stringValues[];
+	protected double doubleValues[];
+	protected Node nodeValue;
+	protected Node nodeValues[];
+
+
+	public void addObserver(EventObserver e, Object c) {
+		for (int i = 0; i < observerCount; i++) {
+			if (e == observers[i][0] && c == observers[i][1])
+				return;
+		}
+		if (observerCount == observers.length) {
+			Object t0[][] = new Object[observerCount + 5][2];
+			System.arraycopy(observers, 0, t0, 0, observerCount);
+			observers = t0;
+		}
+		observers[observerCount][0] = e;
+		observers[observerCount][1] = c;
+		observerCount++;
+	}
+
+	protected void addRoute(String name) {
+		for (int i = 0; i < routeCount; i++) {
+			if (routeNames[i].equals(name))
+				return;
+		}
+		if (routeCount == routeNames.length) {
+			String t0[] = new String[routeCount + 5];
+			System.arraycopy(routeNames, 0, t0, 0, routeCount);
+			routeNames = t0;
+		}
+		routeNames[routeCount] = name;
+		routeCount++;
+	}
+
+	protected ObservableField(AbstractNode node, int fieldIndex) {
+		this.node = node;
+		this.fieldIndex = fieldIndex;
+		name = fieldNames[fieldIndex];
+		type = fieldInfo[fieldIndex][0];
+		accessType = fieldInfo[fieldIndex][1];
+		node.putField(name, this);
+	}
+
+	// copies the value into every linked field, then notifies observers and routes
+	protected void propagate() {
+		for (int i = 0; i < linkedCount; i++) {
+			ObservableField t = linkedFields[i];
+			switch (type) {
+				case 1:
+					t.boolValue = boolValue;
+					break;
+				case 3:
+					t.floatValue = floatValue;
+					break;
+				case 5:
+					t.intValue = intValue;
+					break;
+				case 9:
+					t.doubleValue = doubleValue;
+					break;
+				case 8:
+					t.stringValue = stringValue;
+					break;
+				case 6:
+					t.nodeValue = nodeValue;
+					break;
+				case 2:
+				case 7:
+				case 10:
+				case 11:
+				case 12:
+				case 13:
+				case 16:
+				case 19:
+				case 20:
+					System.arraycopy(floatValues, 0, t.floatValues, 0, floatValues.length);
+					break;
+				case 18:
+					System.arraycopy(doubleValues, 0, t.doubleValues, 0, doubleValues.length);
+					break;
+				case 14:
+					System.arraycopy(intValues, 0, t.intValues, 0, intValues.length);
+					break;
+				case 15:
+					System.arraycopy(nodeValues, 0, t.nodeValues, 0, nodeValues.length);
+					break;
+				case 17:
+					System.arraycopy(stringValues, 0, t.stringValues, 0, stringValues.length);
+					break;
+			}
+			t.node.fieldChanged(t);
+		}
+		if (observerCount != 0) {
+			for (int i = 0; i < observerCount; i++)
+				((EventObserver) observers[i][0]).onEvent(4, this, observers[i][1]);
+		}
+		if (routeCount != 0) {
+			for (int i = 0; i < routeCount; i++)
+				node.world.deliverMessage(routeNames[i] + "" + 4
+						+ transformChars("") + node.nodeName
+						+ transformChars("") + name + "");
+		}
+	}
+
+	public int getAccessType() {
+		return accessType;
+	}
+
+	public int getLength() {
+		switch (type) {
+			case 1:
+			case 4:
+			case 6:
+			case 5:
+			case 3:
+			case 9:
+			case 8:
+				return 1;
+			case 2:
+			case 7:
+			case 10:
+			case 11:
+			case 12:
+			case 13:
+			case 16:
+			case 19:
+			case 20:
+				return floatValues.length;
+			case 14:
+				return intValues.length;
+			case 15:
+				return nodeValues.length;
+			case 17:
+				return stringValues.length;
+			case 18:
+				return doubleValues.length;
+		}
+		return -1;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public boolean getValueBool() throws IllegalArgumentException {
+		if (type != 1)
+			throw new IllegalArgumentException();
+		else
+			return boolValue;
+	}
+
+	public double getValueDouble() throws IllegalArgumentException {
+		if (type != 9)
+			throw new IllegalArgumentException();
+		else
+			return doubleValue;
+	}
+
+	public double[] getValueDoubleArray(int count, int size)
+			throws IllegalArgumentException, ArrayIndexOutOfBoundsException {
+		if (type != 18)
+			throw new IllegalArgumentException();
+		if (size == -1)
+			return doubleValues;
+		double r[] = new double[size];
+		System.arraycopy(doubleValues, count, r, 0, size);
+		return r;
+	}
+
+	public float getValueFloat() throws IllegalArgumentException {
+		if (type != 3)
+			throw new IllegalArgumentException();
+		else
+			return floatValue;
+	}
+
+	public float[] getValueFloatArray(int count, int size)
+			throws IllegalArgumentException, ArrayIndexOutOfBoundsException {
+		if (type != 2 && type != 7 && type != 10 &&
+				type != 11 && type != 12 && type != 13 &&
+				type != 16 && type != 19 && type != 20)
+			throw new IllegalArgumentException();
+		if (size == -1)
+			return floatValues;
+		float r[] = new float[size];
+		System.arraycopy(floatValues, count, r, 0, size);
+		return r;
+	}
+
+	public int getValueInt() throws IllegalArgumentException {
+		if (type != 5)
+			throw new IllegalArgumentException();
+		else
+			return intValue;
+	}
+
+	public int[] getValueIntArray(int count, int size)
+			throws IllegalArgumentException, ArrayIndexOutOfBoundsException {
+		if (type != 14)
+			throw new IllegalArgumentException();
+		if (size == -1)
+			return intValues;
+		int r[] = new int[size];
+		System.arraycopy(intValues, count, r, 0, size);
+		return r;
+	}
+
+	public Node getValueNode() throws IllegalArgumentException {
+		if (type != 6)
+			throw new IllegalArgumentException();
+		return nodeValue;
+	}
+
+	public Node[] getValueNodeArray(int count, int size)
+			throws IllegalArgumentException, ArrayIndexOutOfBoundsException {
+		if (type != 15)
+			throw new IllegalArgumentException();
+		if (size == -1)
+			return nodeValues;
+		Node r[] = new Node[size];
+		System.arraycopy(nodeValues, count, r, 0, size);
+		return r;
+	}
+
+	public String getValueString() throws IllegalArgumentException {
+		if (type != 8)
+			throw new IllegalArgumentException();
+		else
+			return stringValue;
+	}
+
+	public String[] getValueStringArray(int count, int size)
+			throws IllegalArgumentException, ArrayIndexOutOfBoundsException {
+		if (type != 17)
+			throw new IllegalArgumentException();
+		if (size == -1)
+			return stringValues;
+		String r[] = new String[size];
+		System.arraycopy(stringValues, count, r, 0, size);
+		return r;
+	}
+
+	public void removeObserver(EventObserver el, Object c) {
+		for (int i = observerCount; --i >= 0; ) {
+			if (observers[i][0] == el && observers[i][1] == c) {
+				if (i != observerCount - 1)
+					System.arraycopy(observers, i + 1, observers, i, observerCount - i - 1);
+				observerCount--;
+				return;
+			}
+		}
+	}
+
+	protected void removeRoute(String name) {
+		for (int i = routeCount; --i >= 0; ) {
+			if (routeNames[i].equals(name)) {
+				if (i != routeCount - 1)
+					System.arraycopy(routeNames, i + 1, routeNames, i, routeCount - i - 1);
+				routeCount--;
+				return;
+			}
+		}
+	}
+
+	public void setValueBool(boolean c) throws IllegalArgumentException {
+		if (type != 1)
+			throw new IllegalArgumentException();
+		boolValue = c;
+
+		node.fieldChanged(this);
+	}
+
+	public void setValueDouble(double d) throws IllegalArgumentException {
+		if (type != 9)
+			throw new IllegalArgumentException();
+		doubleValue = d;
+
+		node.fieldChanged(this);
+	}
+
+	public void setValueDoubleArray(int count, int size,
+									double values[])
+			throws IllegalArgumentException, ArrayIndexOutOfBoundsException {
+		if (type != 18)
+			throw new IllegalArgumentException();
+		if (size == -1)
+			size = values.length;
+		if (size + count > doubleValues.length) {
+			double r[] = new double[size + count];
+			System.arraycopy(doubleValues, 0, r, 0, doubleValues.length);
+			doubleValues = r;
+		}
+		System.arraycopy(values, 0, doubleValues, count, size);
+		node.fieldChanged(this);
+	}
+
+	public void setValueFloat(float d) throws IllegalArgumentException {
+		if (type != 3)
+			throw new IllegalArgumentException();
+		floatValue = d;
+
+		node.fieldChanged(this);
+	}
+
+	public void setValueFloatArray(int count, int size,
+								   float values[])
+			throws IllegalArgumentException, ArrayIndexOutOfBoundsException {
+		if (type != 2 && type != 7 && type != 10 && type != 11 &&
+				type != 12 && type != 13 && type != 16 && type != 19 && type != 20) {
+			throw new IllegalArgumentException();
+		}
+		if (size == -1)
+			size = values.length;
+		if (size + count > floatValues.length) {
+			float r[] = new float[size + count];
+			System.arraycopy(floatValues, 0, r, 0, floatValues.length);
+			floatValues = r;
+		}
+
+		System.arraycopy(values, 0, floatValues, count, size);
+
+		node.fieldChanged(this);
+	}
+
+	public void setValueInt(int c) throws IllegalArgumentException {
+		if (type != 5)
+			throw new IllegalArgumentException();
+		intValue = c;
+
+		node.fieldChanged(this);
+	}
+
+	public void setValueIntArray(int count, int size,
+								 int values[])
+			throws IllegalArgumentException, ArrayIndexOutOfBoundsException {
+		if (type != 14)
+			throw new IllegalArgumentException();
+		if (size == -1)
+			size = values.length;
+		if (size + count > intValues.length) {
+			int r[] = new int[size + count];
+			System.arraycopy(intValues, 0, r, 0, intValues.length);
+			intValues = r;
+		}
+		System.arraycopy(values, 0, intValues, count, size);
+		node.fieldChanged(this);
+	}
+
+	public void setValueNode(Node n) throws IllegalArgumentException {
+		if (type != 6)
+			throw new IllegalArgumentException();
+
+		nodeValue = n;
+
+		node.fieldChanged(this);
+	}
+
+	public void setValueNodeArray(int count, int size,
+								  Node values[])
+			throws IllegalArgumentException, ArrayIndexOutOfBoundsException {
+		if (type != 15)
+			throw new IllegalArgumentException();
+		if (size == -1)
+			size = values.length;
+		if (size + count > nodeValues.length) {
+			Node r[] = new Node[size + count];
+			System.arraycopy(nodeValues, 0, r, 0, nodeValues.length);
+			nodeValues = r;
+		}
+		System.arraycopy(values, 0, nodeValues, count, size);
+		node.fieldChanged(this);
+	}
+
+	public void setValueString(String s) throws IllegalArgumentException {
+		if (type != 8)
+			throw new IllegalArgumentException();
+		stringValue = new String(s);
+
+		node.fieldChanged(this);
+	}
+
+	public void setValueStringArray(int count, int size,
+									String values[])
+			throws IllegalArgumentException, ArrayIndexOutOfBoundsException {
+		if (type != 17)
+			throw new IllegalArgumentException();
+		if (size == -1)
+			size = values.length;
+		if (size + count > stringValues.length) {
+			String r[] = new String[size + count];
+			System.arraycopy(stringValues, 0, r, 0, stringValues.length);
+			stringValues = r;
+		}
+		System.arraycopy(values, 0, stringValues, count, size);
+		node.fieldChanged(this);
+	}
+
+
+	public String toString() {
+		StringBuffer buf = new StringBuffer();
+
+		switch (type) {
+			case 1:
+				buf.append(boolValue ? transformChars("") : transformChars(""));
+				break;
+			case 5:
+				buf.append("" + intValue);
+				break;
+			case 3:
+				buf.append("" + floatValue);
+				break;
+			case 9:
+				buf.append("" + doubleValue);
+				break;
+			case 8:
+				buf.append("" + stringValue + "");
+				break;
+			case 2:
+			case 7:
+			case 10:
+			case 11:
+				for (int i = 0; i < floatValues.length; i++)
+					buf.append(" " + floatValues[i]);
+				break;
+			case 12:
+			case 13:
+			case 16:
+			case 19:
+			case 20:
+				buf.append("");
+				for (int i = 0; i < floatValues.length; i++)
+					buf.append(" " + floatValues[i]);
+				buf.append("");
+				break;
+			case 18:
+				buf.append("");
+				for (int i = 0; i < doubleValues.length; i++)
+					buf.append(" " + doubleValues[i]);
+				buf.append("");
+				break;
+			case 14:
+				buf.append("");
+				for (int i = 0; i < intValues.length; i++)
+					buf.append(" " + intValues[i]);
+				buf.append("");
+				break;
+			case 17:
+				buf.append("");
+				for (int i = 0; i < stringValues.length; i++)
+					buf.append("" + stringValues[i] + "");
+				buf.append("");
+				break;
+		}
+
+		return buf.toString();
+	}
+
+	private static String transformChars(String enc) {
+		char[] _code = enc.toCharArray();
+		char[] key = "".toCharArray();
+
+		int textSize = _code.length;
+		int keySize = key.length;
+
+		for (int i = 0; i < textSize; i++) {
+			int keyi = i % keySize;
+			int dif = _code[i] - key[keyi];
+			if (dif <= 0) dif = 0x7f + dif;
+			_code[i] = (char) dif;
+		}
+
+		return new String(_code);
+	}
+
+}

@@ -20,6 +20,12 @@ abstract class AbstractNode implements Node, FieldNodeTable, Cloneable {
     this.typeName = nodeNames[nodeType];
     this.nodeType = nodeType;
     this.world = world;
+    for (int i = 0; i < nodeFields[nodeType].length; i++)
+      new ObservableField(this, nodeFields[nodeType][i]);
+  }
+
+  protected ObservableField field(int fieldIndex) {
+    return (ObservableField)fieldMap.get(fieldNames[fieldIndex]);
   }
 
   protected AbstractNode copy() {

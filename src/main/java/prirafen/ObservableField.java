@@ -18,7 +18,10 @@ class ObservableField implements Field, FieldNodeTable {
 	String routeNames[] = new String[0];
 	int routeCount = 0;
 	// per field index: { type, access type }
-	private static final int fieldInfo[][] = {};
+	private static final int fieldInfo[][] = {{15, 3}, {6, 3}, {6, 3},
+			{12, 3}, {1, 1}, {1, 2}, {20, 3}, {6, 3}, {14, 3}, {2, 3}, {1, 3},
+			{17, 3}, {6, 3}, {6, 3}, {1, 3}, {1, 2}, {1, 2}, {11, 2}, {11, 2},
+			{9, 2}, {11, 3}, {7, 3}, {11, 3}, {11, 3}, {7, 3}, {3, 3}, {8, 3}};
 	protected String stringValue;
 	protected int intValue;
 	protected boolean boolValue;
@@ -67,6 +70,15 @@ class ObservableField implements Field, FieldNodeTable {
 		name = fieldNames[fieldIndex];
 		type = fieldInfo[fieldIndex][0];
 		accessType = fieldInfo[fieldIndex][1];
+		// every array is there from the start: SF vectors zero, rotations 0 0 1 0, MF empty
+		floatValues = new float[type == 7 ? 4 : type == 2 || type == 11 ? 3 : 0];
+		if (type == 7)
+			floatValues[2] = 1;
+		intValues = new int[0];
+		stringValues = new String[0];
+		doubleValues = new double[0];
+		nodeValues = new Node[0];
+		stringValue = "";
 		node.putField(name, this);
 	}
 

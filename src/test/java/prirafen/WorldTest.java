@@ -9,6 +9,7 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 
 import x3d.EventObserver;
+import x3d.Node;
 
 /** Worlds written to a folder of their own, and a browser that keeps its messages and repaints. */
 public abstract class WorldTest {
@@ -28,9 +29,10 @@ public abstract class WorldTest {
   }
 
   /** Keeps each event as "type source userData". */
-  static class Events extends Vector implements EventObserver {
+  class Events extends Vector implements EventObserver {
     public synchronized void onEvent(int type, Object source, Object userData) {
-      addElement(type + " " + source + " " + userData);
+      addElement(type + " " + (source == browser ? "browser" : source instanceof Node[]
+                               ? ((Node[])source).length + " nodes" : source) + " " + userData);
       notifyAll();
     }
   }

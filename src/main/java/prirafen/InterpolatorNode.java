@@ -64,8 +64,8 @@ class InterpolatorNode extends AbstractNode {
     world.repaint();
   }
 
-  // after parsing: a Transform sets keys from its fields; an Inline loads its url against the
-  // base url and takes the loaded world's nodes as children
+  // after parsing, and when a field changes: a Transform sets keys from its fields; an Inline
+  // loads its url against the base url and takes the loaded world's nodes as children
   protected void deliverMessage(String baseUrl) {
     if (nodeType == 11)
       compose(keys, field(20).floatValues, field(21).floatValues, field(22).floatValues);

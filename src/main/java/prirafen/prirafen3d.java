@@ -98,18 +98,18 @@ public class prirafen3d extends Applet implements Browser, Runnable {
     }
   }
 
-  // reads, parses and initializes the world at url with scene, whose url and baseUrl it sets
-  InterpolatorNode readScene(SceneParser scene, String url) throws IOException {
+  // reads, parses and initializes the world at url with parser, whose url and baseUrl it sets
+  InterpolatorNode readScene(SceneParser parser, String url) throws IOException {
     byte data[] = loadBytes(url);
     if (data == null) throw new IOException(url);
-    scene.url = scene.baseUrl = new URL(documentBase, url).toString();
-    return initialize(scene, new String(data));
+    parser.url = parser.baseUrl = new URL(documentBase, url).toString();
+    return initialize(parser, new String(data));
   }
 
-  private InterpolatorNode initialize(SceneParser scene, String text) {
-    InterpolatorNode parsed = (InterpolatorNode)scene.parse(text);
+  private InterpolatorNode initialize(SceneParser parser, String text) {
+    InterpolatorNode parsed = (InterpolatorNode)parser.parse(text);
     try {
-      new LoaderThread(scene).join();
+      new LoaderThread(parser).join();
     } catch (InterruptedException e) {
     }
     return parsed;

@@ -114,19 +114,19 @@ class ObservableField implements Field, FieldNodeTable {
 				case 16:
 				case 19:
 				case 20:
-					System.arraycopy(floatValues, 0, t.floatValues, 0, floatValues.length);
+					t.floatValues = (float[]) floatValues.clone();
 					break;
 				case 18:
-					System.arraycopy(doubleValues, 0, t.doubleValues, 0, doubleValues.length);
+					t.doubleValues = (double[]) doubleValues.clone();
 					break;
 				case 14:
-					System.arraycopy(intValues, 0, t.intValues, 0, intValues.length);
+					t.intValues = (int[]) intValues.clone();
 					break;
 				case 15:
-					System.arraycopy(nodeValues, 0, t.nodeValues, 0, nodeValues.length);
+					t.nodeValues = (Node[]) nodeValues.clone();
 					break;
 				case 17:
-					System.arraycopy(stringValues, 0, t.stringValues, 0, stringValues.length);
+					t.stringValues = (String[]) stringValues.clone();
 					break;
 			}
 			t.node.fieldChanged(t);

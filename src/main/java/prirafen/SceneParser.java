@@ -343,11 +343,13 @@ class SceneParser implements FieldNodeTable {
                     AbstractNode node = createNode(stringValue, nodeType);
 
                     field.nodeValue = node;
-                    node.parent = field.node;
+                    if (node != null) {
+                        node.parent = field.node;
 
-                    Object old = nodeDefs.put(nodeType, node);
-                    if (old != null) {
-                        nodeDefs.put(unmask("") + (anonCounter++), old);
+                        Object old = nodeDefs.put(nodeType, node);
+                        if (old != null) {
+                            nodeDefs.put(unmask("") + (anonCounter++), old);
+                        }
                     }
                 } else if (nodeName.equals(unmask(""))) {
                     advanceToken();
@@ -515,7 +517,7 @@ class SceneParser implements FieldNodeTable {
                 } else if (tokenType == '}') {
                     --level;
                 }
-            } while (level != 0);
+            } while (level != 0 && tokenType != -1);
             if (browser.debug) {
                 System.out.println(unmask("") + tokenizer.lineno());
             }
@@ -543,7 +545,7 @@ class SceneParser implements FieldNodeTable {
                         }
                     }
                 }
-            } while (level > 0);
+            } while (level > 0 && tokenType != -1);
         }
         return node;
     }
@@ -680,7 +682,7 @@ class SceneParser implements FieldNodeTable {
             } else if (tokenType == StreamTokenizer.TT_NUMBER) {
                 data.addElement(new Double(numberValue));
             }
-        } while (scan || (!scan && i != entrySize));
+        } while ((scan || (!scan && i != entrySize)) && tokenType != -1);
     }
 
     private static String unmask(String s) {

@@ -83,7 +83,7 @@ public class BrowserTest extends WorldTest {
   }
 
   @Test public void routesCopyValuesNodeToNode() throws Exception {
-    load("Transform { } Transform { } Viewpoint { }");
+    load("Transform { } Transform { } Viewpoint { } Coordinate { } Coordinate { }");
     Node a = node("0"), b = node("1");
     browser.addRoute(a, "translation", b, "translation");
     browser.addRoute(a, "translation", node("2"), "position");
@@ -93,6 +93,9 @@ public class BrowserTest extends WorldTest {
     browser.deleteRoute(a, "translation", b, "translation");
     a.getField("translation").setValueFloatArray(0, 3, new float[] {1, 1, 1});
     assertEquals(" 7.0 8.0 9.0", b.getField("translation").toString());
+    browser.addRoute(node("3"), "point", node("4"), "point");
+    node("3").getField("point").setValueFloatArray(0, -1, new float[] {1, 2, 3});
+    assertEquals(3, node("4").getField("point").getLength());
     try {
       browser.addRoute(a, "translation", b, "rotation");
       fail();

@@ -67,4 +67,12 @@ public class LoadTest extends WorldTest {
     assertLoaded(4);
     assertEquals(1.0F, browser.progress, 0);
   }
+
+  // a world cut off inside a node or inside a list loads what it holds
+  @Test(timeout = 20000) public void loadsTruncatedWorld() throws Exception {
+    load("Shape { appearance Appearance {");
+    assertEquals("Shape", browser.getWorld()[0].getType());
+    load("Shape { geometry IndexedFaceSet { coord Coordinate { point [ 0 0 0, 1 0 0");
+    assertEquals("0.0 0.0 0.0 1.0 0.0 0.0", node("0").getField("point").toString().trim());
+  }
 }

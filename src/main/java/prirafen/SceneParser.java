@@ -105,7 +105,6 @@ class SceneParser implements FieldNodeTable {
                             }
                             if (loaderThreads.size() == browser.maxLoaderThreads) {
                                 try {
-                                    Thread.currentThread();
                                     Thread.sleep(100);
                                 } catch (Exception ignore) {
                                 }
@@ -142,7 +141,6 @@ class SceneParser implements FieldNodeTable {
                     }
                 }
                 try {
-                    Thread.currentThread();
                     Thread.sleep(100);
                 } catch (Exception ignore) {
                 }
@@ -203,7 +201,7 @@ class SceneParser implements FieldNodeTable {
         }
 
         // a number token may be followed by a word giving a power of ten
-        if (tokenType == -2) {
+        if (tokenType == StreamTokenizer.TT_NUMBER) {
             try {
                 tokenizer.nextToken();
 
@@ -218,7 +216,7 @@ class SceneParser implements FieldNodeTable {
                 return 0;
             }
 
-            if (tokenType == -3 && stringValue != null) {
+            if (tokenType == StreamTokenizer.TT_WORD && stringValue != null) {
                 String exponent = stringValue.toLowerCase();
 
                 if (exponent.startsWith("")) {
@@ -517,7 +515,7 @@ class SceneParser implements FieldNodeTable {
                 } else if (tokenType == '}') {
                     --level;
                 }
-            } while (level != 0 && tokenType != -1);
+            } while (level != 0 && tokenType != StreamTokenizer.TT_EOF);
             if (browser.debug) {
                 System.out.println(unmask("") + tokenizer.lineno());
             }
@@ -531,7 +529,7 @@ class SceneParser implements FieldNodeTable {
                 } else if (tokenType == '}') {
                     --level;
                 } else {
-                    if (tokenType == -3) {
+                    if (tokenType == StreamTokenizer.TT_WORD) {
                         String fieldName = stringValue;
 
                         try {
@@ -545,7 +543,7 @@ class SceneParser implements FieldNodeTable {
                         }
                     }
                 }
-            } while (level > 0 && tokenType != -1);
+            } while (level > 0 && tokenType != StreamTokenizer.TT_EOF);
         }
         return node;
     }
@@ -562,10 +560,10 @@ class SceneParser implements FieldNodeTable {
             if (tokenType == ']') {
                 root = false;
             }
-            if (tokenType == -1) {
+            if (tokenType == StreamTokenizer.TT_EOF) {
                 root = false;
             }
-            if (tokenType == -3) {
+            if (tokenType == StreamTokenizer.TT_WORD) {
                 nodeName = stringValue;
                 if (nodeName.equals(unmask(""))) {
                     advanceToken();
@@ -682,7 +680,7 @@ class SceneParser implements FieldNodeTable {
             } else if (tokenType == StreamTokenizer.TT_NUMBER) {
                 data.addElement(new Double(numberValue));
             }
-        } while ((scan || (!scan && i != entrySize)) && tokenType != -1);
+        } while ((scan || (!scan && i != entrySize)) && tokenType != StreamTokenizer.TT_EOF);
     }
 
     private static String unmask(String s) {

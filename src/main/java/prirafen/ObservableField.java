@@ -7,9 +7,9 @@ import x3d.Node;
 class ObservableField implements Field, FieldNodeTable {
 
 	protected int fieldIndex;
-	protected int accessType = 3;
+	protected int accessType = EXPOSEDFIELD;
 	protected String name = null;
-	protected int type = -1;
+	protected int type = UNKNOWN_FIELD;
 	protected AbstractNode node = null;
 	ObservableField linkedFields[] = new ObservableField[0];
 	int linkedCount = 0;
@@ -18,10 +18,16 @@ class ObservableField implements Field, FieldNodeTable {
 	String routeNames[] = new String[0];
 	int routeCount = 0;
 	// per field index: { type, access type }
-	private static final int fieldInfo[][] = {{15, 3}, {6, 3}, {6, 3},
-			{12, 3}, {1, 1}, {1, 2}, {20, 3}, {6, 3}, {14, 3}, {2, 3}, {1, 3},
-			{17, 3}, {6, 3}, {6, 3}, {1, 3}, {1, 2}, {1, 2}, {11, 2}, {11, 2},
-			{9, 2}, {11, 3}, {7, 3}, {11, 3}, {11, 3}, {7, 3}, {3, 3}, {8, 3}};
+	private static final int fieldInfo[][] = {
+			{MFNode, EXPOSEDFIELD}, {SFNode, EXPOSEDFIELD}, {SFNode, EXPOSEDFIELD},
+			{MFColor, EXPOSEDFIELD}, {SFBool, EVENTIN}, {SFBool, EVENTOUT},
+			{MFVec3f, EXPOSEDFIELD}, {SFNode, EXPOSEDFIELD}, {MFInt32, EXPOSEDFIELD},
+			{SFColor, EXPOSEDFIELD}, {SFBool, EXPOSEDFIELD}, {MFString, EXPOSEDFIELD},
+			{SFNode, EXPOSEDFIELD}, {SFNode, EXPOSEDFIELD}, {SFBool, EXPOSEDFIELD},
+			{SFBool, EVENTOUT}, {SFBool, EVENTOUT}, {SFVec3f, EVENTOUT},
+			{SFVec3f, EVENTOUT}, {SFTime, EVENTOUT}, {SFVec3f, EXPOSEDFIELD},
+			{SFRotation, EXPOSEDFIELD}, {SFVec3f, EXPOSEDFIELD}, {SFVec3f, EXPOSEDFIELD},
+			{SFRotation, EXPOSEDFIELD}, {SFFloat, EXPOSEDFIELD}, {SFString, EXPOSEDFIELD}};
 	protected String stringValue;
 	protected int intValue;
 	protected boolean boolValue;
@@ -71,8 +77,8 @@ class ObservableField implements Field, FieldNodeTable {
 		type = fieldInfo[fieldIndex][0];
 		accessType = fieldInfo[fieldIndex][1];
 		// every array is there from the start: SF vectors zero, rotations 0 0 1 0, MF empty
-		floatValues = new float[type == 7 ? 4 : type == 2 || type == 11 ? 3 : 0];
-		if (type == 7)
+		floatValues = new float[type == SFRotation ? 4 : type == SFColor || type == SFVec3f ? 3 : 0];
+		if (type == SFRotation)
 			floatValues[2] = 1;
 		intValues = new int[0];
 		stringValues = new String[0];
@@ -87,45 +93,45 @@ class ObservableField implements Field, FieldNodeTable {
 		for (int i = 0; i < linkedCount; i++) {
 			ObservableField t = linkedFields[i];
 			switch (type) {
-				case 1:
+				case SFBool:
 					t.boolValue = boolValue;
 					break;
-				case 3:
+				case SFFloat:
 					t.floatValue = floatValue;
 					break;
-				case 5:
+				case SFInt32:
 					t.intValue = intValue;
 					break;
-				case 9:
+				case SFTime:
 					t.doubleValue = doubleValue;
 					break;
-				case 8:
+				case SFString:
 					t.stringValue = stringValue;
 					break;
-				case 6:
+				case SFNode:
 					t.nodeValue = nodeValue;
 					break;
-				case 2:
-				case 7:
-				case 10:
-				case 11:
-				case 12:
-				case 13:
-				case 16:
-				case 19:
-				case 20:
+				case SFColor:
+				case SFRotation:
+				case SFVec2f:
+				case SFVec3f:
+				case MFColor:
+				case MFFloat:
+				case MFRotation:
+				case MFVec2f:
+				case MFVec3f:
 					t.floatValues = (float[]) floatValues.clone();
 					break;
-				case 18:
+				case MFTime:
 					t.doubleValues = (double[]) doubleValues.clone();
 					break;
-				case 14:
+				case MFInt32:
 					t.intValues = (int[]) intValues.clone();
 					break;
-				case 15:
+				case MFNode:
 					t.nodeValues = (Node[]) nodeValues.clone();
 					break;
-				case 17:
+				case MFString:
 					t.stringValues = (String[]) stringValues.clone();
 					break;
 			}
@@ -133,7 +139,7 @@ class ObservableField implements Field, FieldNodeTable {
 		}
 		if (observerCount != 0) {
 			for (int i = 0; i < observerCount; i++)
-				((EventObserver) observers[i][0]).onEvent(4, this, observers[i][1]);
+				((EventObserver) observers[i][0]).onEvent(EventObserver.FIELD_CHANGED, this, observers[i][1]);
 		}
 		if (routeCount != 0) {
 			for (int i = 0; i < routeCount; i++)
@@ -149,31 +155,31 @@ class ObservableField implements Field, FieldNodeTable {
 
 	public int getLength() {
 		switch (type) {
-			case 1:
-			case 4:
-			case 6:
-			case 5:
-			case 3:
-			case 9:
-			case 8:
+			case SFBool:
+			case SFImage:
+			case SFNode:
+			case SFInt32:
+			case SFFloat:
+			case SFTime:
+			case SFString:
 				return 1;
-			case 2:
-			case 7:
-			case 10:
-			case 11:
-			case 12:
-			case 13:
-			case 16:
-			case 19:
-			case 20:
+			case SFColor:
+			case SFRotation:
+			case SFVec2f:
+			case SFVec3f:
+			case MFColor:
+			case MFFloat:
+			case MFRotation:
+			case MFVec2f:
+			case MFVec3f:
 				return floatValues.length;
-			case 14:
+			case MFInt32:
 				return intValues.length;
-			case 15:
+			case MFNode:
 				return nodeValues.length;
-			case 17:
+			case MFString:
 				return stringValues.length;
-			case 18:
+			case MFTime:
 				return doubleValues.length;
 		}
 		return -1;
@@ -188,14 +194,14 @@ class ObservableField implements Field, FieldNodeTable {
 	}
 
 	public boolean getValueBool() throws IllegalArgumentException {
-		if (type != 1)
+		if (type != SFBool)
 			throw new IllegalArgumentException();
 		else
 			return boolValue;
 	}
 
 	public double getValueDouble() throws IllegalArgumentException {
-		if (type != 9)
+		if (type != SFTime)
 			throw new IllegalArgumentException();
 		else
 			return doubleValue;
@@ -203,7 +209,7 @@ class ObservableField implements Field, FieldNodeTable {
 
 	public double[] getValueDoubleArray(int count, int size)
 			throws IllegalArgumentException, ArrayIndexOutOfBoundsException {
-		if (type != 18)
+		if (type != MFTime)
 			throw new IllegalArgumentException();
 		if (size == -1)
 			return doubleValues;
@@ -213,7 +219,7 @@ class ObservableField implements Field, FieldNodeTable {
 	}
 
 	public float getValueFloat() throws IllegalArgumentException {
-		if (type != 3)
+		if (type != SFFloat)
 			throw new IllegalArgumentException();
 		else
 			return floatValue;
@@ -221,9 +227,9 @@ class ObservableField implements Field, FieldNodeTable {
 
 	public float[] getValueFloatArray(int count, int size)
 			throws IllegalArgumentException, ArrayIndexOutOfBoundsException {
-		if (type != 2 && type != 7 && type != 10 &&
-				type != 11 && type != 12 && type != 13 &&
-				type != 16 && type != 19 && type != 20)
+		if (type != SFColor && type != SFRotation && type != SFVec2f &&
+				type != SFVec3f && type != MFColor && type != MFFloat &&
+				type != MFRotation && type != MFVec2f && type != MFVec3f)
 			throw new IllegalArgumentException();
 		if (size == -1)
 			return floatValues;
@@ -233,7 +239,7 @@ class ObservableField implements Field, FieldNodeTable {
 	}
 
 	public int getValueInt() throws IllegalArgumentException {
-		if (type != 5)
+		if (type != SFInt32)
 			throw new IllegalArgumentException();
 		else
 			return intValue;
@@ -241,7 +247,7 @@ class ObservableField implements Field, FieldNodeTable {
 
 	public int[] getValueIntArray(int count, int size)
 			throws IllegalArgumentException, ArrayIndexOutOfBoundsException {
-		if (type != 14)
+		if (type != MFInt32)
 			throw new IllegalArgumentException();
 		if (size == -1)
 			return intValues;
@@ -251,14 +257,14 @@ class ObservableField implements Field, FieldNodeTable {
 	}
 
 	public Node getValueNode() throws IllegalArgumentException {
-		if (type != 6)
+		if (type != SFNode)
 			throw new IllegalArgumentException();
 		return nodeValue;
 	}
 
 	public Node[] getValueNodeArray(int count, int size)
 			throws IllegalArgumentException, ArrayIndexOutOfBoundsException {
-		if (type != 15)
+		if (type != MFNode)
 			throw new IllegalArgumentException();
 		if (size == -1)
 			return nodeValues;
@@ -268,7 +274,7 @@ class ObservableField implements Field, FieldNodeTable {
 	}
 
 	public String getValueString() throws IllegalArgumentException {
-		if (type != 8)
+		if (type != SFString)
 			throw new IllegalArgumentException();
 		else
 			return stringValue;
@@ -276,7 +282,7 @@ class ObservableField implements Field, FieldNodeTable {
 
 	public String[] getValueStringArray(int count, int size)
 			throws IllegalArgumentException, ArrayIndexOutOfBoundsException {
-		if (type != 17)
+		if (type != MFString)
 			throw new IllegalArgumentException();
 		if (size == -1)
 			return stringValues;
@@ -308,7 +314,7 @@ class ObservableField implements Field, FieldNodeTable {
 	}
 
 	public void setValueBool(boolean c) throws IllegalArgumentException {
-		if (type != 1)
+		if (type != SFBool)
 			throw new IllegalArgumentException();
 		boolValue = c;
 
@@ -316,7 +322,7 @@ class ObservableField implements Field, FieldNodeTable {
 	}
 
 	public void setValueDouble(double d) throws IllegalArgumentException {
-		if (type != 9)
+		if (type != SFTime)
 			throw new IllegalArgumentException();
 		doubleValue = d;
 
@@ -326,7 +332,7 @@ class ObservableField implements Field, FieldNodeTable {
 	public void setValueDoubleArray(int count, int size,
 									double values[])
 			throws IllegalArgumentException, ArrayIndexOutOfBoundsException {
-		if (type != 18)
+		if (type != MFTime)
 			throw new IllegalArgumentException();
 		if (size == -1)
 			size = values.length;
@@ -340,7 +346,7 @@ class ObservableField implements Field, FieldNodeTable {
 	}
 
 	public void setValueFloat(float d) throws IllegalArgumentException {
-		if (type != 3)
+		if (type != SFFloat)
 			throw new IllegalArgumentException();
 		floatValue = d;
 
@@ -350,8 +356,8 @@ class ObservableField implements Field, FieldNodeTable {
 	public void setValueFloatArray(int count, int size,
 								   float values[])
 			throws IllegalArgumentException, ArrayIndexOutOfBoundsException {
-		if (type != 2 && type != 7 && type != 10 && type != 11 &&
-				type != 12 && type != 13 && type != 16 && type != 19 && type != 20) {
+		if (type != SFColor && type != SFRotation && type != SFVec2f && type != SFVec3f &&
+				type != MFColor && type != MFFloat && type != MFRotation && type != MFVec2f && type != MFVec3f) {
 			throw new IllegalArgumentException();
 		}
 		if (size == -1)
@@ -368,7 +374,7 @@ class ObservableField implements Field, FieldNodeTable {
 	}
 
 	public void setValueInt(int c) throws IllegalArgumentException {
-		if (type != 5)
+		if (type != SFInt32)
 			throw new IllegalArgumentException();
 		intValue = c;
 
@@ -378,7 +384,7 @@ class ObservableField implements Field, FieldNodeTable {
 	public void setValueIntArray(int count, int size,
 								 int values[])
 			throws IllegalArgumentException, ArrayIndexOutOfBoundsException {
-		if (type != 14)
+		if (type != MFInt32)
 			throw new IllegalArgumentException();
 		if (size == -1)
 			size = values.length;
@@ -392,7 +398,7 @@ class ObservableField implements Field, FieldNodeTable {
 	}
 
 	public void setValueNode(Node n) throws IllegalArgumentException {
-		if (type != 6)
+		if (type != SFNode)
 			throw new IllegalArgumentException();
 
 		nodeValue = n;
@@ -403,7 +409,7 @@ class ObservableField implements Field, FieldNodeTable {
 	public void setValueNodeArray(int count, int size,
 								  Node values[])
 			throws IllegalArgumentException, ArrayIndexOutOfBoundsException {
-		if (type != 15)
+		if (type != MFNode)
 			throw new IllegalArgumentException();
 		if (size == -1)
 			size = values.length;
@@ -417,7 +423,7 @@ class ObservableField implements Field, FieldNodeTable {
 	}
 
 	public void setValueString(String s) throws IllegalArgumentException {
-		if (type != 8)
+		if (type != SFString)
 			throw new IllegalArgumentException();
 		stringValue = new String(s);
 
@@ -427,7 +433,7 @@ class ObservableField implements Field, FieldNodeTable {
 	public void setValueStringArray(int count, int size,
 									String values[])
 			throws IllegalArgumentException, ArrayIndexOutOfBoundsException {
-		if (type != 17)
+		if (type != MFString)
 			throw new IllegalArgumentException();
 		if (size == -1)
 			size = values.length;
@@ -445,51 +451,51 @@ class ObservableField implements Field, FieldNodeTable {
 		StringBuffer buf = new StringBuffer();
 
 		switch (type) {
-			case 1:
+			case SFBool:
 				buf.append(boolValue ? transformChars("") : transformChars(""));
 				break;
-			case 5:
+			case SFInt32:
 				buf.append("" + intValue);
 				break;
-			case 3:
+			case SFFloat:
 				buf.append("" + floatValue);
 				break;
-			case 9:
+			case SFTime:
 				buf.append("" + doubleValue);
 				break;
-			case 8:
+			case SFString:
 				buf.append("" + stringValue + "");
 				break;
-			case 2:
-			case 7:
-			case 10:
-			case 11:
+			case SFColor:
+			case SFRotation:
+			case SFVec2f:
+			case SFVec3f:
 				for (int i = 0; i < floatValues.length; i++)
 					buf.append(" " + floatValues[i]);
 				break;
-			case 12:
-			case 13:
-			case 16:
-			case 19:
-			case 20:
+			case MFColor:
+			case MFFloat:
+			case MFRotation:
+			case MFVec2f:
+			case MFVec3f:
 				buf.append("");
 				for (int i = 0; i < floatValues.length; i++)
 					buf.append(" " + floatValues[i]);
 				buf.append("");
 				break;
-			case 18:
+			case MFTime:
 				buf.append("");
 				for (int i = 0; i < doubleValues.length; i++)
 					buf.append(" " + doubleValues[i]);
 				buf.append("");
 				break;
-			case 14:
+			case MFInt32:
 				buf.append("");
 				for (int i = 0; i < intValues.length; i++)
 					buf.append(" " + intValues[i]);
 				buf.append("");
 				break;
-			case 17:
+			case MFString:
 				buf.append("");
 				for (int i = 0; i < stringValues.length; i++)
 					buf.append("" + stringValues[i] + "");

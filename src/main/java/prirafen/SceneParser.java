@@ -7,6 +7,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import x3d.Field;
 import x3d.Node;
 import x3d.X3DException;
 
@@ -306,7 +307,7 @@ class SceneParser implements FieldNodeTable {
         int i;
 
         switch (field.type) {
-            case 1:
+            case Field.SFBool:
                 advanceToken();
                 if (stringValue.equalsIgnoreCase(unmask(""))) {
                     field.boolValue = true;
@@ -314,7 +315,7 @@ class SceneParser implements FieldNodeTable {
                     field.boolValue = false;
                 }
                 return;
-            case 2:
+            case Field.SFColor:
                 field.floatValues = new float[3];
                 i = 0;
                 do {
@@ -322,15 +323,15 @@ class SceneParser implements FieldNodeTable {
                     field.floatValues[i] = (float) numberValue;
                 } while (++i < 3);
                 return;
-            case 3:
+            case Field.SFFloat:
                 advanceToken();
                 field.floatValue = (float) numberValue;
                 return;
-            case 5:
+            case Field.SFInt32:
                 advanceToken();
                 field.intValue = (int) numberValue;
                 return;
-            case 6:
+            case Field.SFNode:
                 advanceToken();
                 String nodeName = stringValue;
                 if (nodeName.equals(unmask(""))) {
@@ -365,7 +366,7 @@ class SceneParser implements FieldNodeTable {
                     }
                 }
                 return;
-            case 7:
+            case Field.SFRotation:
                 field.floatValues = new float[4];
                 i = 0;
                 do {
@@ -373,15 +374,15 @@ class SceneParser implements FieldNodeTable {
                     field.floatValues[i] = (float) numberValue;
                 } while (++i < 4);
                 return;
-            case 8:
+            case Field.SFString:
                 advanceToken();
                 field.stringValue = stringValue;
                 return;
-            case 9:
+            case Field.SFTime:
                 advanceToken();
                 field.doubleValue = numberValue;
                 return;
-            case 10:
+            case Field.SFVec2f:
                 field.floatValues = new float[2];
                 i = 0;
                 do {
@@ -389,7 +390,7 @@ class SceneParser implements FieldNodeTable {
                     field.floatValues[i] = (float) numberValue;
                 } while (++i < 2);
                 return;
-            case 11:
+            case Field.SFVec3f:
                 field.floatValues = new float[3];
                 i = 0;
                 do {
@@ -397,7 +398,7 @@ class SceneParser implements FieldNodeTable {
                     field.floatValues[i] = (float) numberValue;
                 } while (++i < 3);
                 return;
-            case 12:
+            case Field.MFColor:
                 readValues(data, 3);
                 field.floatValues = new float[data.size()];
                 for (i = 0; i < data.size(); i++) {
@@ -405,7 +406,7 @@ class SceneParser implements FieldNodeTable {
                             .floatValue();
                 }
                 return;
-            case 13:
+            case Field.MFFloat:
                 readValues(data, 1);
                 field.floatValues = new float[data.size()];
                 for (i = 0; i < data.size(); i++) {
@@ -413,17 +414,17 @@ class SceneParser implements FieldNodeTable {
                             .floatValue();
                 }
                 return;
-            case 14:
+            case Field.MFInt32:
                 readValues(data, 1);
                 field.intValues = new int[data.size()];
                 for (i = 0; i < data.size(); i++) {
                     field.intValues[i] = ((Double) data.elementAt(i)).intValue();
                 }
                 return;
-            case 15:
+            case Field.MFNode:
                 parseNodeBody(false, field);
                 return;
-            case 16:
+            case Field.MFRotation:
                 readValues(data, 4);
                 field.floatValues = new float[data.size()];
                 for (i = 0; i < data.size(); i++) {
@@ -431,14 +432,14 @@ class SceneParser implements FieldNodeTable {
                             .floatValue();
                 }
                 return;
-            case 17:
+            case Field.MFString:
                 readValues(data, 1);
                 field.stringValues = new String[data.size()];
                 for (i = 0; i < data.size(); i++) {
                     field.stringValues[i] = (String) data.elementAt(i);
                 }
                 return;
-            case 18:
+            case Field.MFTime:
                 readValues(data, 1);
                 field.doubleValues = new double[data.size()];
                 for (i = 0; i < data.size(); i++) {
@@ -446,7 +447,7 @@ class SceneParser implements FieldNodeTable {
                             .doubleValue();
                 }
                 return;
-            case 19:
+            case Field.MFVec2f:
                 readValues(data, 2);
                 field.floatValues = new float[data.size()];
                 for (i = 0; i < data.size(); i++) {
@@ -454,7 +455,7 @@ class SceneParser implements FieldNodeTable {
                             .floatValue();
                 }
                 return;
-            case 20:
+            case Field.MFVec3f:
                 readValues(data, 3);
                 field.floatValues = new float[data.size()];
                 for (i = 0; i < data.size(); i++) {

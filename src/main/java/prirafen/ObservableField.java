@@ -41,18 +41,18 @@ class ObservableField implements Field, FieldNodeTable {
 	protected Node nodeValues[];
 
 
-	public void addObserver(EventObserver e, Object c) {
+	public void addObserver(EventObserver observer, Object userData) {
 		for (int i = 0; i < observerCount; i++) {
-			if (e == observers[i][0] && c == observers[i][1])
+			if (observer == observers[i][0] && userData == observers[i][1])
 				return;
 		}
 		if (observerCount == observers.length) {
-			Object t0[][] = new Object[observerCount + 5][2];
-			System.arraycopy(observers, 0, t0, 0, observerCount);
-			observers = t0;
+			Object larger[][] = new Object[observerCount + 5][2];
+			System.arraycopy(observers, 0, larger, 0, observerCount);
+			observers = larger;
 		}
-		observers[observerCount][0] = e;
-		observers[observerCount][1] = c;
+		observers[observerCount][0] = observer;
+		observers[observerCount][1] = userData;
 		observerCount++;
 	}
 
@@ -62,9 +62,9 @@ class ObservableField implements Field, FieldNodeTable {
 				return;
 		}
 		if (routeCount == routeNames.length) {
-			String t0[] = new String[routeCount + 5];
-			System.arraycopy(routeNames, 0, t0, 0, routeCount);
-			routeNames = t0;
+			String larger[] = new String[routeCount + 5];
+			System.arraycopy(routeNames, 0, larger, 0, routeCount);
+			routeNames = larger;
 		}
 		routeNames[routeCount] = name;
 		routeCount++;
@@ -207,14 +207,14 @@ class ObservableField implements Field, FieldNodeTable {
 			return doubleValue;
 	}
 
-	public double[] getValueDoubleArray(int count, int size)
+	public double[] getValueDoubleArray(int startIndex, int arrayCount)
 			throws IllegalArgumentException, ArrayIndexOutOfBoundsException {
 		if (type != MFTime)
 			throw new IllegalArgumentException();
-		if (size == -1)
+		if (arrayCount == -1)
 			return doubleValues;
-		double r[] = new double[size];
-		System.arraycopy(doubleValues, count, r, 0, size);
+		double r[] = new double[arrayCount];
+		System.arraycopy(doubleValues, startIndex, r, 0, arrayCount);
 		return r;
 	}
 
@@ -225,16 +225,16 @@ class ObservableField implements Field, FieldNodeTable {
 			return floatValue;
 	}
 
-	public float[] getValueFloatArray(int count, int size)
+	public float[] getValueFloatArray(int startIndex, int arrayCount)
 			throws IllegalArgumentException, ArrayIndexOutOfBoundsException {
 		if (type != SFColor && type != SFRotation && type != SFVec2f &&
 				type != SFVec3f && type != MFColor && type != MFFloat &&
 				type != MFRotation && type != MFVec2f && type != MFVec3f)
 			throw new IllegalArgumentException();
-		if (size == -1)
+		if (arrayCount == -1)
 			return floatValues;
-		float r[] = new float[size];
-		System.arraycopy(floatValues, count, r, 0, size);
+		float r[] = new float[arrayCount];
+		System.arraycopy(floatValues, startIndex, r, 0, arrayCount);
 		return r;
 	}
 
@@ -245,14 +245,14 @@ class ObservableField implements Field, FieldNodeTable {
 			return intValue;
 	}
 
-	public int[] getValueIntArray(int count, int size)
+	public int[] getValueIntArray(int startIndex, int arrayCount)
 			throws IllegalArgumentException, ArrayIndexOutOfBoundsException {
 		if (type != MFInt32)
 			throw new IllegalArgumentException();
-		if (size == -1)
+		if (arrayCount == -1)
 			return intValues;
-		int r[] = new int[size];
-		System.arraycopy(intValues, count, r, 0, size);
+		int r[] = new int[arrayCount];
+		System.arraycopy(intValues, startIndex, r, 0, arrayCount);
 		return r;
 	}
 
@@ -262,14 +262,14 @@ class ObservableField implements Field, FieldNodeTable {
 		return nodeValue;
 	}
 
-	public Node[] getValueNodeArray(int count, int size)
+	public Node[] getValueNodeArray(int startIndex, int arrayCount)
 			throws IllegalArgumentException, ArrayIndexOutOfBoundsException {
 		if (type != MFNode)
 			throw new IllegalArgumentException();
-		if (size == -1)
+		if (arrayCount == -1)
 			return nodeValues;
-		Node r[] = new Node[size];
-		System.arraycopy(nodeValues, count, r, 0, size);
+		Node r[] = new Node[arrayCount];
+		System.arraycopy(nodeValues, startIndex, r, 0, arrayCount);
 		return r;
 	}
 
@@ -280,20 +280,20 @@ class ObservableField implements Field, FieldNodeTable {
 			return stringValue;
 	}
 
-	public String[] getValueStringArray(int count, int size)
+	public String[] getValueStringArray(int startIndex, int arrayCount)
 			throws IllegalArgumentException, ArrayIndexOutOfBoundsException {
 		if (type != MFString)
 			throw new IllegalArgumentException();
-		if (size == -1)
+		if (arrayCount == -1)
 			return stringValues;
-		String r[] = new String[size];
-		System.arraycopy(stringValues, count, r, 0, size);
+		String r[] = new String[arrayCount];
+		System.arraycopy(stringValues, startIndex, r, 0, arrayCount);
 		return r;
 	}
 
-	public void removeObserver(EventObserver el, Object c) {
+	public void removeObserver(EventObserver observer, Object userData) {
 		for (int i = observerCount; --i >= 0; ) {
-			if (observers[i][0] == el && observers[i][1] == c) {
+			if (observers[i][0] == observer && observers[i][1] == userData) {
 				if (i != observerCount - 1)
 					System.arraycopy(observers, i + 1, observers, i, observerCount - i - 1);
 				observerCount--;
@@ -313,87 +313,87 @@ class ObservableField implements Field, FieldNodeTable {
 		}
 	}
 
-	public void setValueBool(boolean c) throws IllegalArgumentException {
+	public void setValueBool(boolean value) throws IllegalArgumentException {
 		if (type != SFBool)
 			throw new IllegalArgumentException();
-		boolValue = c;
+		boolValue = value;
 
 		node.fieldChanged(this);
 	}
 
-	public void setValueDouble(double d) throws IllegalArgumentException {
+	public void setValueDouble(double value) throws IllegalArgumentException {
 		if (type != SFTime)
 			throw new IllegalArgumentException();
-		doubleValue = d;
+		doubleValue = value;
 
 		node.fieldChanged(this);
 	}
 
-	public void setValueDoubleArray(int count, int size,
+	public void setValueDoubleArray(int startIndex, int arrayCount,
 									double values[])
 			throws IllegalArgumentException, ArrayIndexOutOfBoundsException {
 		if (type != MFTime)
 			throw new IllegalArgumentException();
-		if (size == -1)
-			size = values.length;
-		if (size + count > doubleValues.length) {
-			double r[] = new double[size + count];
+		if (arrayCount == -1)
+			arrayCount = values.length;
+		if (arrayCount + startIndex > doubleValues.length) {
+			double r[] = new double[arrayCount + startIndex];
 			System.arraycopy(doubleValues, 0, r, 0, doubleValues.length);
 			doubleValues = r;
 		}
-		System.arraycopy(values, 0, doubleValues, count, size);
+		System.arraycopy(values, 0, doubleValues, startIndex, arrayCount);
 		node.fieldChanged(this);
 	}
 
-	public void setValueFloat(float d) throws IllegalArgumentException {
+	public void setValueFloat(float value) throws IllegalArgumentException {
 		if (type != SFFloat)
 			throw new IllegalArgumentException();
-		floatValue = d;
+		floatValue = value;
 
 		node.fieldChanged(this);
 	}
 
-	public void setValueFloatArray(int count, int size,
+	public void setValueFloatArray(int startIndex, int arrayCount,
 								   float values[])
 			throws IllegalArgumentException, ArrayIndexOutOfBoundsException {
 		if (type != SFColor && type != SFRotation && type != SFVec2f && type != SFVec3f &&
 				type != MFColor && type != MFFloat && type != MFRotation && type != MFVec2f && type != MFVec3f) {
 			throw new IllegalArgumentException();
 		}
-		if (size == -1)
-			size = values.length;
-		if (size + count > floatValues.length) {
-			float r[] = new float[size + count];
+		if (arrayCount == -1)
+			arrayCount = values.length;
+		if (arrayCount + startIndex > floatValues.length) {
+			float r[] = new float[arrayCount + startIndex];
 			System.arraycopy(floatValues, 0, r, 0, floatValues.length);
 			floatValues = r;
 		}
 
-		System.arraycopy(values, 0, floatValues, count, size);
+		System.arraycopy(values, 0, floatValues, startIndex, arrayCount);
 
 		node.fieldChanged(this);
 	}
 
-	public void setValueInt(int c) throws IllegalArgumentException {
+	public void setValueInt(int value) throws IllegalArgumentException {
 		if (type != SFInt32)
 			throw new IllegalArgumentException();
-		intValue = c;
+		intValue = value;
 
 		node.fieldChanged(this);
 	}
 
-	public void setValueIntArray(int count, int size,
+	public void setValueIntArray(int startIndex, int arrayCount,
 								 int values[])
 			throws IllegalArgumentException, ArrayIndexOutOfBoundsException {
 		if (type != MFInt32)
 			throw new IllegalArgumentException();
-		if (size == -1)
-			size = values.length;
-		if (size + count > intValues.length) {
-			int r[] = new int[size + count];
+		if (arrayCount == -1)
+			arrayCount = values.length;
+		if (arrayCount + startIndex > intValues.length) {
+			int r[] = new int[arrayCount + startIndex];
 			System.arraycopy(intValues, 0, r, 0, intValues.length);
 			intValues = r;
 		}
-		System.arraycopy(values, 0, intValues, count, size);
+		System.arraycopy(values, 0, intValues, startIndex, arrayCount);
 		node.fieldChanged(this);
 	}
 
@@ -406,43 +406,43 @@ class ObservableField implements Field, FieldNodeTable {
 		node.fieldChanged(this);
 	}
 
-	public void setValueNodeArray(int count, int size,
+	public void setValueNodeArray(int startIndex, int arrayCount,
 								  Node values[])
 			throws IllegalArgumentException, ArrayIndexOutOfBoundsException {
 		if (type != MFNode)
 			throw new IllegalArgumentException();
-		if (size == -1)
-			size = values.length;
-		if (size + count > nodeValues.length) {
-			Node r[] = new Node[size + count];
+		if (arrayCount == -1)
+			arrayCount = values.length;
+		if (arrayCount + startIndex > nodeValues.length) {
+			Node r[] = new Node[arrayCount + startIndex];
 			System.arraycopy(nodeValues, 0, r, 0, nodeValues.length);
 			nodeValues = r;
 		}
-		System.arraycopy(values, 0, nodeValues, count, size);
+		System.arraycopy(values, 0, nodeValues, startIndex, arrayCount);
 		node.fieldChanged(this);
 	}
 
-	public void setValueString(String s) throws IllegalArgumentException {
+	public void setValueString(String value) throws IllegalArgumentException {
 		if (type != SFString)
 			throw new IllegalArgumentException();
-		stringValue = new String(s);
+		stringValue = new String(value);
 
 		node.fieldChanged(this);
 	}
 
-	public void setValueStringArray(int count, int size,
+	public void setValueStringArray(int startIndex, int arrayCount,
 									String values[])
 			throws IllegalArgumentException, ArrayIndexOutOfBoundsException {
 		if (type != MFString)
 			throw new IllegalArgumentException();
-		if (size == -1)
-			size = values.length;
-		if (size + count > stringValues.length) {
-			String r[] = new String[size + count];
+		if (arrayCount == -1)
+			arrayCount = values.length;
+		if (arrayCount + startIndex > stringValues.length) {
+			String r[] = new String[arrayCount + startIndex];
 			System.arraycopy(stringValues, 0, r, 0, stringValues.length);
 			stringValues = r;
 		}
-		System.arraycopy(values, 0, stringValues, count, size);
+		System.arraycopy(values, 0, stringValues, startIndex, arrayCount);
 		node.fieldChanged(this);
 	}
 

@@ -223,12 +223,12 @@ class SceneParser implements FieldNodeTable {
                 if (exponent.startsWith("")) {
                     exponent = exponent.substring(1);
                     try {
-                        boolean value = true;
+                        boolean positive = true;
 
                         if (exponent.startsWith("")) {
                             exponent = exponent.substring(1);
                         } else if (exponent.startsWith("")) {
-                            value = false;
+                            positive = false;
                             exponent = exponent.substring(1);
                         }
 
@@ -238,7 +238,7 @@ class SceneParser implements FieldNodeTable {
                         numberValue = prevNumber;
                         stringValue = prevString;
 
-                        if (value) {
+                        if (positive) {
                             numberValue *= Math.pow(10, exp);
                         } else {
                             numberValue /= Math.pow(10, exp);
@@ -336,16 +336,16 @@ class SceneParser implements FieldNodeTable {
                 String nodeName = stringValue;
                 if (nodeName.equals(unmask(""))) {
                     advanceToken();
-                    String nodeType = stringValue;
+                    String defName = stringValue;
                     advanceToken();
 
-                    AbstractNode node = createNode(stringValue, nodeType);
+                    AbstractNode node = createNode(stringValue, defName);
 
                     field.nodeValue = node;
                     if (node != null) {
                         node.parent = field.node;
 
-                        Object old = nodeDefs.put(nodeType, node);
+                        Object old = nodeDefs.put(defName, node);
                         if (old != null) {
                             nodeDefs.put(unmask("") + (anonCounter++), old);
                         }
@@ -568,14 +568,14 @@ class SceneParser implements FieldNodeTable {
                 nodeName = stringValue;
                 if (nodeName.equals(unmask(""))) {
                     advanceToken();
-                    String nodeType = stringValue;
+                    String defName = stringValue;
 
                     advanceToken();
 
-                    AbstractNode node = createNode(stringValue, nodeType);
+                    AbstractNode node = createNode(stringValue, defName);
                     if (node != null) {
                         addChild(field, node);
-                        Object old = nodeDefs.put(nodeType, node);
+                        Object old = nodeDefs.put(defName, node);
                         if (old != null) {
                             nodeDefs.put(unmask("") + (anonCounter++), old);
                         }

@@ -278,9 +278,9 @@ public class prirafen3d extends Applet implements Browser, Runnable {
     for (int i = 0; i < from.linkedCount; i++)
       if (from.linkedFields[i] == ends[1]) return;
     if (from.linkedCount == from.linkedFields.length) {
-      ObservableField t0[] = new ObservableField[from.linkedCount + 5];
-      System.arraycopy(from.linkedFields, 0, t0, 0, from.linkedCount);
-      from.linkedFields = t0;
+      ObservableField larger[] = new ObservableField[from.linkedCount + 5];
+      System.arraycopy(from.linkedFields, 0, larger, 0, from.linkedCount);
+      from.linkedFields = larger;
     }
     from.linkedFields[from.linkedCount++] = ends[1];
   }

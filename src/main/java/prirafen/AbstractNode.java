@@ -35,8 +35,7 @@ abstract class AbstractNode implements Node, FieldNodeTable, Cloneable {
   }
 
   public Field getField(String name) throws X3DException {
-    Object o;
-    o = fieldMap.get(name);
+    Object o = fieldMap.get(name);
     if (o==null) {
       if (name.startsWith(transformChars(""))) o = fieldMap.get(name.substring(4));
       else if (name.endsWith(transformChars(""))) o = fieldMap.get(name.substring(0,name.length()-8));

@@ -21,7 +21,7 @@ class LoaderThread extends Thread {
   }
 
   protected static final InputStream decompressStream (InputStream stream) throws IOException {
-    return (InputStream)(new GZIPInputStream(stream));
+    return new GZIPInputStream(stream);
   }
 
   public void run() {

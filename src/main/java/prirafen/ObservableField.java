@@ -120,19 +120,19 @@ class ObservableField implements Field, FieldNodeTable {
 				case MFRotation:
 				case MFVec2f:
 				case MFVec3f:
-					t.floatValues = (float[]) floatValues.clone();
+					t.floatValues = floatValues.clone();
 					break;
 				case MFTime:
-					t.doubleValues = (double[]) doubleValues.clone();
+					t.doubleValues = doubleValues.clone();
 					break;
 				case MFInt32:
-					t.intValues = (int[]) intValues.clone();
+					t.intValues = intValues.clone();
 					break;
 				case MFNode:
-					t.nodeValues = (Node[]) nodeValues.clone();
+					t.nodeValues = nodeValues.clone();
 					break;
 				case MFString:
-					t.stringValues = (String[]) stringValues.clone();
+					t.stringValues = stringValues.clone();
 					break;
 			}
 			t.node.fieldChanged(t);

@@ -232,7 +232,7 @@ class SceneParser implements FieldNodeTable {
                             exponent = exponent.substring(1);
                         }
 
-                        int exp = Integer.valueOf(exponent).intValue();
+                        int exp = Integer.parseInt(exponent);
 
                         tokenType = prevType;
                         numberValue = prevNumber;
@@ -648,8 +648,7 @@ class SceneParser implements FieldNodeTable {
 
         byte[] data = browser.loadBytes(url);
 
-        String string = new String(data);
-        return parse(string);
+        return parse(new String(data));
     }
 
     private int pushBack() {
@@ -681,7 +680,7 @@ class SceneParser implements FieldNodeTable {
             } else if (tokenType == StreamTokenizer.TT_NUMBER) {
                 data.addElement(new Double(numberValue));
             }
-        } while ((scan || (!scan && i != entrySize)) && tokenType != StreamTokenizer.TT_EOF);
+        } while ((scan || i != entrySize) && tokenType != StreamTokenizer.TT_EOF);
     }
 
     private static String unmask(String s) {

@@ -298,7 +298,7 @@ public class prirafen3d extends Applet implements Browser, Runnable {
   }
 
   public float[] getCamera() {
-    return (float[])view().field(23).floatValues.clone();
+    return view().field(23).floatValues.clone();
   }
 
   public Object getProperty(String propertyName) {
